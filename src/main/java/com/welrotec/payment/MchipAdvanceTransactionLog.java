@@ -1,0 +1,30 @@
+package com.welrotec.payment;
+
+import com.welrotec.payment.generic.AbstractLogElements;
+import com.welrotec.payment.generic.AbstractTransactionLog;
+
+/**
+ * Parses one 14-byte M/Chip log record: CID, amount authorized, currency code, date, ATC.
+ */
+public class MchipAdvanceTransactionLog extends AbstractTransactionLog
+{
+	public MchipAdvanceTransactionLog()
+	{
+		super();
+	}
+	
+	public MchipAdvanceTransactionLog(String log)
+	{
+		this();
+		
+		StringBuffer strbuff = new StringBuffer(log);
+		
+		addLogElement(AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA, strbuff.substring(0, 2));
+		addLogElement(AbstractLogElements.AMOUNT_AUTHORIZED, strbuff.substring(2, 14));
+		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE, strbuff.substring(14, 18));
+		addLogElement(AbstractLogElements.TRANSACTION_DATE, strbuff.substring(18, 24));
+		addLogElement(AbstractLogElements.APPLICATION_TRANSACTION_COUNTER, strbuff.substring(24, 28));
+		
+		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_NAME, CurrencyTable.getCurrency(getDataElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE)));
+	}
+}
