@@ -235,7 +235,7 @@ public class MicroSD {
             	CommandAPDU capduDR = null;
             	try {
 
-            		capduDR = new CommandAPDU("00","C0","00","00","","",(case4Le !="00"? case4Le:ByteTool.toHex((byte)(rapdu.getSw() & 0xFF))));
+            		capduDR = new CommandAPDU("00","C0","00","00","","",(!case4Le.equals("") && !case4Le.equals("00")? case4Le:ByteTool.toHex((byte)(rapdu.getSw() & 0xFF))));
     			} catch (WrongCAPDUFormatException e) {
     				e.printStackTrace();
     			}

@@ -148,6 +148,13 @@ public class MicroSDTest {
 		microSD.enableAPDUChaining(true);
 		assertEquals(FCI_VMPA + "9000", send(SELECT_VMPA + "00"));
 		assertEquals(VMPA_RECORD + "9000", send("00B2015C05"));
+		// GET RESPONSE takes Le from SW2 for a case 3 command on T=0 and any command on T=1
+		assertEquals(FCI_VMPA + "9000", send(SELECT_VMPA));
+		writeCard(T1_ATR, false);
+		microSD.selectMode(MicroSDMode.CONTACT);
+		send(SELECT_VMPA + "00");
+		assertEquals(VMPA_RECORD + "9000", send("00B2015C"));
+		writeCard(T0_ATR, false);
 	}
 
 	@Test
