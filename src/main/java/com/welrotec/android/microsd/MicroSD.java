@@ -320,6 +320,7 @@ public class MicroSD {
         int k = 0;
         String atrValue;
         String y,td,decompose;
+        boolean firstTD = true;
 
         if(atr == null || atr.equals("")){
             return T0;
@@ -357,14 +358,18 @@ public class MicroSD {
                 atrValue = atrValue.substring(2);
             }
 
-            // A TD byte both names a protocol and carries the Y flags for the next group.
+            // A TD byte both names a protocol and carries the Y flags for the next group. The
+            // first TD names the protocol the card runs; later ones only offer others.
             if (y.charAt(0) == '1'){
                 //get TD
                 td = atrValue.substring(0,2);
                 atrValue = atrValue.substring(2);
                 decompose = StringTool.hexToBin(td);
                 y = decompose.substring(0,4);
-                t = BinTool.toInt(decompose.substring(4));
+                if (firstTD) {
+                    t = BinTool.toInt(decompose.substring(4));
+                    firstTD = false;
+                }
             }else {
                 y = null;
             }

@@ -35,6 +35,7 @@ public class MicroSDTest {
 
 	private static final String T0_ATR = "3B 84 00 80 31 80 65";
 	private static final String T1_ATR = "3B 80 01";
+	private static final String T0_THEN_T1_ATR = "3B 80 80 01 01";
 	private static final String VMPA_RECORD = "0012400000000015000000000000000978261201"
 			+ "00434F524E45522042414B45525920202020202020";
 	private static final String MCHIP_RECORD = "4000000000099008262612150007";
@@ -129,6 +130,10 @@ public class MicroSDTest {
 		writeCard(T1_ATR, false);
 		microSD.selectMode(MicroSDMode.CONTACT);
 		assertEquals(FCI_VMPA + "9000", send(SELECT_VMPA + "00"));
+		// the first TD names the protocol the card runs; a later one only offers another
+		writeCard(T0_THEN_T1_ATR, false);
+		microSD.selectMode(MicroSDMode.CONTACT);
+		assertEquals("610B", send(SELECT_VMPA + "00"));
 		writeCard(T0_ATR, false);
 		microSD.selectMode(MicroSDMode.NO_MODE);
 		try {
