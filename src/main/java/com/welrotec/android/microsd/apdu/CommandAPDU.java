@@ -120,7 +120,7 @@ public class CommandAPDU {
 			int lclength = StringTool.hexToInt(lc);
 			
 			if (lclength != 0){
-				dataIn = apdu.substring(10, 10+(lclength*2));
+				dataIn = apdu.substring(10, Math.min(apduLength, 10+(lclength*2)));
 			}
 			
 			if (apduLength > 10+(lclength*2)){

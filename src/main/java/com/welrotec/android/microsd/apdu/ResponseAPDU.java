@@ -17,7 +17,7 @@ public class ResponseAPDU {
      * Null input leaves dataOut null and both status bytes 0.
      */
     public ResponseAPDU(String apdu) throws WrongRAPDUFormatException {
-        if ( apdu==null || apdu == ""){
+        if ( apdu==null || apdu.isEmpty()){
             return;
         }
         //must hold at least the two SW bytes, in whole bytes
