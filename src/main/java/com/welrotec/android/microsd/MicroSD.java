@@ -74,15 +74,15 @@ public class MicroSD {
 	        byte currentMode = _microsdController.getSECurrentState();
 	
 	        switch (microSDmode) {
-	            case 0b00000000:
+	            case MicroSDMode.NO_MODE:
 	                if (currentMode == MicroSDMode.CONTACTLESS) {
 	                    _microsdController.disableACLChip();
 	                    _fieldStateWatcher.stopFieldPolling();
-	                } else if (currentMode == MicroSDMode.ISO7816) {
+	                } else if (currentMode == MicroSDMode.CONTACT) {
 	                    _microsdController.disconnect();
 	                }
 	                break;
-	            case MicroSDMode.ISO7816:
+	            case MicroSDMode.CONTACT:
 	                if (currentMode == MicroSDMode.CONTACTLESS) {
 	                    _microsdController.disableACLChip();
 	                    _fieldStateWatcher.stopFieldPolling();
@@ -93,7 +93,7 @@ public class MicroSD {
 	                _protocol = getProtocolType(_microsdController.getATR());
 	                break;
 	            case MicroSDMode.CONTACTLESS:
-	                if(currentMode == MicroSDMode.ISO7816){
+	                if(currentMode == MicroSDMode.CONTACT){
 	                    _microsdController.disconnect();
 	                }
 	                _microsdController.enableACLChip();
@@ -106,7 +106,7 @@ public class MicroSD {
 	            default:
 	                throw new UnkownModeException();
 	        }
-    	} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+    	} catch (UnknownFilePathException e) {
     		throw new NoMicroSDException();
     	}
     }
@@ -114,7 +114,7 @@ public class MicroSD {
     public synchronized byte getCurrentMode() throws NoMicroSDException {
     	try {
     		return _microsdController.getSECurrentState();
-    	} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+    	} catch (UnknownFilePathException e) {
     		throw new NoMicroSDException();
     	}
     }
@@ -134,11 +134,11 @@ public class MicroSD {
     	byte currentMode = 0;
     	try {
 	        currentMode = _microsdController.getSECurrentState();
-		} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+		} catch (UnknownFilePathException e) {
 			throw new NoMicroSDException();
 		}
 
-        if (currentMode != MicroSDMode.ISO7816) {
+        if (currentMode != MicroSDMode.CONTACT) {
             throw new WrongModeException();
         }
 
@@ -152,11 +152,11 @@ public class MicroSD {
     	byte currentMode = 0;
     	try {
 	        currentMode = _microsdController.getSECurrentState();
-		} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+		} catch (UnknownFilePathException e) {
 			throw new NoMicroSDException();
 		}
 
-        if (currentMode != MicroSDMode.ISO7816) {
+        if (currentMode != MicroSDMode.CONTACT) {
             throw new WrongModeException();
         }
 
@@ -184,11 +184,11 @@ public class MicroSD {
 
     	try {
     		currentMode = _microsdController.getSECurrentState();
-		} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+		} catch (UnknownFilePathException e) {
 			throw new NoMicroSDException();
 		}
 
-        if (currentMode != MicroSDMode.ISO7816) {
+        if (currentMode != MicroSDMode.CONTACT) {
             throw new WrongModeException();
         }
         ResponseAPDU rapdu = null;
@@ -231,7 +231,7 @@ public class MicroSD {
         if(_apduChainingEnabled){
 
             // 61xx means response data is waiting. GET RESPONSE (00 C0 00 00) fetches it.
-            if( ((int)rapdu.getSw() & 0xFF00) ==0x6100){
+            if( (rapdu.getSw() & 0xFF00) ==0x6100){
             	CommandAPDU capduDR = null;
             	try {
 
@@ -281,7 +281,7 @@ public class MicroSD {
 	            throw new WrongModeException();
 	        }
 	        return _microsdController.getFieldPresence();
-    	} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+    	} catch (UnknownFilePathException e) {
     		throw new NoMicroSDException();
     	}
     }
@@ -296,7 +296,7 @@ public class MicroSD {
     public synchronized String getFirmwareVersion() throws NoMicroSDException {
     	try {
     		return _microsdController.getFirmwareVersion().toString();
-    	} catch (com.welrotec.hse.psi.UnknownFilePathException e) {
+    	} catch (UnknownFilePathException e) {
     		throw new NoMicroSDException();
     	}
 
@@ -304,7 +304,7 @@ public class MicroSD {
     //release MicroSD resource
     public void terminate(){
         try {
-            selectMode((byte) 0b00000000);
+            selectMode(MicroSDMode.NO_MODE);
         } catch (UnkownModeException e) {
             e.printStackTrace();
         } catch (NoMicroSDException e) {
