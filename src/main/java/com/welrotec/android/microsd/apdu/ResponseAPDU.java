@@ -48,9 +48,7 @@ public class ResponseAPDU {
 
     public int getSw() {
         // Combined unsigned, so SW1 90 and SW2 00 give 0x9000 rather than a negative value.
-        short tmp = (short) (_sw1 & 0xFF);
-        tmp=(short) (tmp << 8);
-        return (tmp + (_sw2 & 0xFF)) & 0xFFFF;
+        return ((_sw1 & 0xFF) << 8) + (_sw2 & 0xFF);
     }
 
     public byte[] getDataOut(){
@@ -59,6 +57,6 @@ public class ResponseAPDU {
 
     public String toString() {
 
-        return ByteTool.arrayToHexString(_dataOut) + StringTool.leftZeroPad(ByteTool.toHex((byte) (_sw1 & 0xFF)),2) + StringTool.leftZeroPad(ByteTool.toHex((byte) (_sw2 & 0xFF)),2);
+        return ByteTool.arrayToHexString(_dataOut) + StringTool.leftZeroPad(ByteTool.toHex(_sw1),2) + StringTool.leftZeroPad(ByteTool.toHex(_sw2),2);
     }
 }
