@@ -27,8 +27,8 @@ import com.welrotec.payment.generic.AbstractTransactionLog;
 import com.welrotec.payment.exception.NoTransactionLogException;
 
 /**
- * The jobs that run through MicroSD on the stand-in card. MicroSD is a singleton that takes the
- * card file at its first successful getInstance, so all of them share one card file, in order.
+ * MicroSD on the stand-in card. MicroSD is a singleton that takes the card file at its first
+ * successful getInstance, so all tests share one card file and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MicroSDTest {
@@ -64,7 +64,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job01OpenNeedsCard() throws Exception {
+	public void test01OpenNeedsCard() throws Exception {
 		try {
 			MicroSD.getInstance();
 			fail("no card");
@@ -75,7 +75,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job02Versions() throws Exception {
+	public void test02Versions() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		assertEquals(Info.VERSION, MicroSD.getVersion());
 		assertEquals("1.4.0", microSD.getFirmwareVersion());
@@ -90,7 +90,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job03Modes() throws Exception {
+	public void test03Modes() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.selectMode(MicroSDMode.CONTACT);
 		assertEquals(MicroSDMode.CONTACT, microSD.getCurrentMode());
@@ -107,7 +107,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job04Reset() throws Exception {
+	public void test04Reset() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		try {
 			microSD.coldReset();
@@ -120,7 +120,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job05SendAPDUByProtocol() throws Exception {
+	public void test05SendAPDUByProtocol() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.enableAPDUChaining(false);
 		microSD.selectMode(MicroSDMode.CONTACT);
@@ -144,7 +144,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job06Chaining() throws Exception {
+	public void test06Chaining() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.selectMode(MicroSDMode.CONTACT);
 		microSD.enableAPDUChaining(false);
@@ -163,7 +163,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job07FieldPresence() throws Exception {
+	public void test07FieldPresence() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.selectMode(MicroSDMode.CONTACT);
 		try {
@@ -179,7 +179,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job08FieldWatcher() throws Exception {
+	public void test08FieldWatcher() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		final BlockingQueue<Boolean> heard = new LinkedBlockingQueue<Boolean>();
 		microSD.selectMode(MicroSDMode.NO_MODE);
@@ -201,7 +201,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job09Terminate() throws Exception {
+	public void test09Terminate() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.selectMode(MicroSDMode.CONTACT);
 		microSD.terminate();
@@ -209,7 +209,7 @@ public class MicroSDTest {
 	}
 
 	@Test
-	public void job13TransactionLog() throws Exception {
+	public void test10TransactionLog() throws Exception {
 		MicroSD microSD = MicroSD.getInstance();
 		microSD.selectMode(MicroSDMode.CONTACT);
 		microSD.enableAPDUChaining(true);
