@@ -11,6 +11,6 @@ public class MicroSDMode {
 	/**
 	 * The byte 0x80. CONTACT and ISO7816 share 0x40.
 	 */
-	public static final byte CONTACTLESS = -128;
+	public static final byte CONTACTLESS = (byte) 0b10000000;
 	
 }
