@@ -17,13 +17,11 @@ public class MchipAdvanceTransactionLog extends AbstractTransactionLog
 	{
 		this();
 		
-		StringBuffer strbuff = new StringBuffer(log);
-		
-		addLogElement(AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA, strbuff.substring(0, 2));
-		addLogElement(AbstractLogElements.AMOUNT_AUTHORIZED, strbuff.substring(2, 14));
-		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE, strbuff.substring(14, 18));
-		addLogElement(AbstractLogElements.TRANSACTION_DATE, strbuff.substring(18, 24));
-		addLogElement(AbstractLogElements.APPLICATION_TRANSACTION_COUNTER, strbuff.substring(24, 28));
+		addLogElement(AbstractLogElements.CRYPTOGRAM_INFORMATION_DATA, log.substring(0, 2));
+		addLogElement(AbstractLogElements.AMOUNT_AUTHORIZED, log.substring(2, 14));
+		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE, log.substring(14, 18));
+		addLogElement(AbstractLogElements.TRANSACTION_DATE, log.substring(18, 24));
+		addLogElement(AbstractLogElements.APPLICATION_TRANSACTION_COUNTER, log.substring(24, 28));
 		
 		addLogElement(AbstractLogElements.TRANSACTION_CURRENCY_NAME, CurrencyTable.getCurrency(getDataElement(AbstractLogElements.TRANSACTION_CURRENCY_CODE)));
 	}
